@@ -14,29 +14,29 @@ public class StringDecoder {
         // Modifies the caller's array in place, then returns only the payload bytes as UTF-8 text.
         byte[] decryptedData = encryptedData;
         int dataLength = decryptedData.length;
-        int tempArrayLength = 1024;
-        int[] tempArray = new int[tempArrayLength];
+        int blockLength = 1024;
+        int[] blockPermutation = new int[blockLength];
         for (int i = 1; i <= dataLength; i++) {
             // The 1-based position wraps at 1024, so byte j uses mask index (j+1) mod 1024.
             int x = i;
-            while (x >= tempArrayLength) {
-                x -= tempArrayLength;
+            while (x >= blockLength) {
+                x -= blockLength;
             }
             decryptedData[i-1] = (byte)(decryptedData[i-1] ^ firstMask[x]);
         }
 
-        for (int i = 0; i < dataLength; i += tempArrayLength) { // Undo the byte shuffle within each 1024-byte block
+        for (int i = 0; i < dataLength; i += blockLength) { // Undo the byte shuffle within each 1024-byte block
             int x = dataLength - i;
-            if (x > tempArrayLength) {
-                x = tempArrayLength;
+            if (x > blockLength) {
+                x = blockLength;
             }
 
             int k = 0;
             // Keeps the permutation values below the block length, in their original order, so a
             // short last block gets its own permutation.
-            for (int j = 0; j <= tempArrayLength - 1; j++) {
+            for (int j = 0; j <= blockLength - 1; j++) {
                 if (permutation[j] < x) {
-                    tempArray[k] = permutation[j];
+                    blockPermutation[k] = permutation[j];
                     k++;
                 }
             }
@@ -45,8 +45,8 @@ public class StringDecoder {
             x--;
             while (x >= 0) {
                 byte temp = decryptedData[x + i];
-                decryptedData[x + i] = decryptedData[tempArray[x]  + i];
-                decryptedData[tempArray[x] + i] = temp;
+                decryptedData[x + i] = decryptedData[blockPermutation[x]  + i];
+                decryptedData[blockPermutation[x] + i] = temp;
                 x--;
             }
 
@@ -55,8 +55,8 @@ public class StringDecoder {
 
         for (int i = 1; i <= dataLength; i++){
             int x = i;
-            while (x >= tempArrayLength) {
-                x -= tempArrayLength;
+            while (x >= blockLength) {
+                x -= blockLength;
             }
             decryptedData[i-1] = (byte)(decryptedData[i-1] ^ secondMask[x]);
         }
