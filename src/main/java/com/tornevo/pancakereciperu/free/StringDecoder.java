@@ -62,13 +62,13 @@ public class StringDecoder {
         }
 
         // Each 1024-byte block ends with 24 padding bytes that are dropped
-        byte realData[] = new byte[dataLength - (24 * ((dataLength - 1) / 1024) + 24)];
+        byte realData[] = new byte[dataLength - (24 * ((dataLength - 1) / blockLength) + 24)];
         int k = 0;
         for (int j = 0; j < dataLength; j++) {
             // For example, 1500 bytes form blocks of 1024 and 476, giving 1452 payload bytes.
-            int x = j / 1024 * 1024;
+            int x = j / blockLength * blockLength;
             int y = dataLength - x;
-            if (y > 1024) y = 1024;
+            if (y > blockLength) y = blockLength;
             if (j < (x + y - 24) ){
                 realData[k] = decryptedData[j];
                 k++;
